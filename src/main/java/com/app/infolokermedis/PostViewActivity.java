@@ -200,7 +200,7 @@ public class PostViewActivity extends AppCompatActivity {
 
                     // Volley's json object request
                     JsonObjectRequest obj = new JsonObjectRequest(Request.Method.GET,
-                            feedURL, (String)null, new com.android.volley.Response.Listener<JSONObject>() {
+                            feedURL, null, new com.android.volley.Response.Listener<JSONObject>() {
 
                         public void onResponse(JSONObject response) {
                             if (response != null) {
@@ -264,7 +264,7 @@ public class PostViewActivity extends AppCompatActivity {
 
                     // Volley's json object request
                     JsonObjectRequest obj = new JsonObjectRequest(Request.Method.GET,
-                            feedURL, (String)null, new com.android.volley.Response.Listener<JSONObject>() {
+                            feedURL, null, new com.android.volley.Response.Listener<JSONObject>() {
 
                         public void onResponse(JSONObject response) {
                             if (response != null) {
@@ -449,7 +449,7 @@ public class PostViewActivity extends AppCompatActivity {
 
         // Volley's json object request
         JsonObjectRequest obj = new JsonObjectRequest(Request.Method.GET,
-                feedURL, (String) null, new com.android.volley.Response.Listener<JSONObject>() {
+                feedURL, null, new com.android.volley.Response.Listener<JSONObject>() {
 
             public void onResponse(JSONObject response) {
                 if (response != null) {

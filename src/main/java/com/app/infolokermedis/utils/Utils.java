@@ -80,7 +80,7 @@ public class Utils {
    * Returns epoch milliseconds, not text. It returns 0 when the string does not parse.
    */
   public static Long rfc3339toHumanReadable(String datetime) {
-    DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+    DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
     Long time = 0L;
     try {
       time = format.parse(datetime).getTime();
