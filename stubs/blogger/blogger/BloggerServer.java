@@ -56,15 +56,16 @@ public class BloggerServer {
         }
         String[] path = uri.getPath().startsWith(POSTS) ? uri.getPath().substring(POSTS.length()).split("/") : new String[0];
         try {
+            JSONObject post = path.length == 3 && path[1].equals("posts") ? find("id", path[2]) : null;
             if (uri.getPath().equals("/image.png")) {
                 send(exchange, 200, "image/png", image);
             } else if (path.length == 2 && path[1].equals("posts")) {
                 send(exchange, 200, pick(page(query), query.get("fields")));
             } else if (path.length == 3 && path[1].equals("posts") && path[2].equals("bypath")) {
-                JSONObject post = find("url", query.get("path"));
-                send(exchange, 200, post == null ? new JSONObject() : pick(post, query.get("fields")));
-            } else if (path.length == 3 && path[1].equals("posts") && find("id", path[2]) != null) {
-                send(exchange, 200, pick(find("id", path[2]), query.get("fields")));
+                JSONObject found = find("url", query.get("path"));
+                send(exchange, 200, found == null ? new JSONObject() : pick(found, query.get("fields")));
+            } else if (post != null) {
+                send(exchange, 200, pick(post, query.get("fields")));
             } else {
                 send(exchange, 404, new JSONObject().put("error", new JSONObject().put("code", 404).put("message", "Not Found")));
             }
@@ -129,9 +130,5 @@ public class BloggerServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 }
