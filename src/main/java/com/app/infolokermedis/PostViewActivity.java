@@ -232,6 +232,8 @@ public class PostViewActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             VolleyLog.d(TAG, "Error: " + error.getMessage());
+                            Toast.makeText(getApplicationContext(), getString(R.string.unknown_error),
+                                    Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -296,6 +298,8 @@ public class PostViewActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             VolleyLog.d(TAG, "Error: " + error.getMessage());
+                            Toast.makeText(getApplicationContext(), getString(R.string.unknown_error),
+                                    Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -461,6 +465,8 @@ public class PostViewActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                Toast.makeText(getApplicationContext(), getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
+                ActivityCompat.startPostponedEnterTransition(PostViewActivity.this);
             }
         });
 
@@ -481,8 +487,7 @@ public class PostViewActivity extends AppCompatActivity {
 
             //Get HTML template, falling back to a minimal page
             String formatedContent = "<!DOCTYPE html><html lang=\"en\">  <head>    <meta charset=\"utf-8\">  </head>  <body>    #content#   </body></html>";
-            try {
-                InputStream inputStream = getResources().openRawResource(R.raw.post_format);
+            try (InputStream inputStream = getResources().openRawResource(R.raw.post_format)) {
                 byte[] format = new byte[inputStream.available()];
                 inputStream.read(format);
                 formatedContent = new String(format);
@@ -540,6 +545,7 @@ public class PostViewActivity extends AppCompatActivity {
             e.printStackTrace();
             // Show a simple Toast message upon failure
             Toast.makeText(getApplicationContext(), getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
+            ActivityCompat.startPostponedEnterTransition(this);
         }
     }
 
@@ -583,11 +589,13 @@ public class PostViewActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(Exception e) {
-
+                    initScrollFade(postImageView);
+                    ActivityCompat.startPostponedEnterTransition(PostViewActivity.this);
                 }
             });
         } else {
             postImageView.setVisibility(View.GONE);
+            ActivityCompat.startPostponedEnterTransition(this);
         }
     }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
+import android.util.SparseArray;
+
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.app.infolokermedis.app.AppController;
 import com.app.infolokermedis.app.Const;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LabelSyncTest {
@@ -29,6 +33,9 @@ public class LabelSyncTest {
         final PrefManager prefs = AppController.getInstance().getPrefManger();
         assertTrue(Host.waitFor(20, prefs::getCategoryUpdateInProcess));
         assertTrue(Host.waitFor(60, () -> !prefs.getCategoryUpdateInProcess()));
+        // the alarm's wake lock is released once paging ends
+        final SparseArray<?> wakeLocks = ReflectionHelpers.getStaticField(WakefulBroadcastReceiver.class, "sActiveWakeLocks");
+        assertTrue(Host.waitFor(10, () -> wakeLocks.size() == 0));
 
         // the sample's 12 posts take two pages; Sanitarian and Dokter Gigi stand on the second only
         assertTrue(Const.BLOGGER_MAX_POSTS < 12);

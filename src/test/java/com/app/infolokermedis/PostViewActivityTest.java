@@ -204,12 +204,23 @@ public class PostViewActivityTest {
         assertTrue(Host.waitFor(10, () -> content.getLayoutParams().height == LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
+    /** Whether the enter transition that onCreate postponed has been started. */
+    private static boolean entered(PostViewActivity activity) {
+        return !(Boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mActivityTransitionState"), "mIsEnterPostponed");
+    }
+
     @Test
     public void showsMistakesInPosts() throws Exception {
         // a draft lacks its URL
         PostViewActivity draft = shown(Host.openPost("12", "Draft"));
         assertTrue(Host.waitFor(10, () -> ShadowToast.getLatestToast() != null));
         assertEquals(draft.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(entered(draft));
+
+        // the header image is missing on the server: the post still enters, with the scroll fade
+        PostViewActivity noImage = shown(Host.openPost("3", "Dokter Umum Puskesmas"));
+        final Toolbar toolbar = noImage.findViewById(R.id.toolbar);
+        assertTrue(Host.waitFor(10, () -> entered(noImage) && ((ColorDrawable) toolbar.getBackground()).getAlpha() == 0));
 
         PostViewActivity empty = shown(Host.openPost("11", "Bidan Desa"));
         assertEquals(View.GONE, empty.findViewById(R.id.description).getVisibility());

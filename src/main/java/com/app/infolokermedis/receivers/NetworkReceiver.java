@@ -14,8 +14,8 @@ public class NetworkReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("ServiceManager", "Alarm Started");
         Intent startIntent = new Intent(context, NetworkService.class);
-        // Holds a wake lock while NetworkService starts, so the device cannot sleep between this
-        // alarm broadcast and the service starting.
+        // Holds a wake lock from this alarm broadcast until NetworkService has paged through the
+        // labels, so the device cannot sleep in between.
         startWakefulService(context, startIntent);
     }
 

@@ -12,6 +12,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.app.infolokermedis.app.AppController;
 import com.app.infolokermedis.app.Const;
 import com.app.infolokermedis.database.BloggerDB;
+import com.app.infolokermedis.receivers.NetworkReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public class NetworkService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    protected void onHandleIntent(final Intent intent) {
         Log.d("ServiceManager", "Service Grabbed Label");
         final BloggerDB db = new BloggerDB(getBaseContext());
         timer = new Timer();
@@ -59,10 +60,12 @@ public class NetworkService extends IntentService {
                     Log.d(TAG, "Timer Run");
                     // Null means the last response had no nextPageToken. It is also null when no
                     // response has arrived since the first tick cleared it. Either way paging
-                    // stops and the in-progress flag is cleared.
+                    // stops, the in-progress flag is cleared and NetworkReceiver's wake lock is
+                    // released.
                     if (nextPageToken == null) {
                         timer.cancel();
                         AppController.getInstance().getPrefManger().setCategoryUpdateInProcess(false);
+                        NetworkReceiver.completeWakefulIntent(intent);
                         Log.d(TAG, "Timer Cancelled");
                     } else {
                         if (nextPageToken == "1") {

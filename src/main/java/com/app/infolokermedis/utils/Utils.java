@@ -142,13 +142,12 @@ public class Utils {
 
     for (Element element : elements) {
       if (element != null) {
-        // Jsoup.parse gets no base URI here, so a relative src resolves to "". That passes the
-        // filters and is returned.
+        // Jsoup.parse gets no base URI here, so a relative src resolves to "" and is skipped.
         src = element.absUrl("src");
-        // The first image whose URL avoids these ad and feed hosts wins. Any URL containing "ads"
-        // anywhere is skipped.
-        if (!src.contains("doubleclick.net") && !src.contains("feedburner.com")
-            && !src.contains("feedsportal.com") && !src.contains("ads")) {
+        // The first image whose URL avoids these ad and feed hosts wins. A URL with a word that
+        // starts with "ads" (ads.example.com, /ads/) is skipped; /uploads/ and /downloads/ are not.
+        if (!src.isEmpty() && !src.contains("doubleclick.net") && !src.contains("feedburner.com")
+            && !src.contains("feedsportal.com") && !src.matches(".*\\bads.*")) {
           image = src;
           break;
         }

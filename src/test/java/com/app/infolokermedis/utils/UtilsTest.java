@@ -29,6 +29,8 @@ public class UtilsTest {
         assertEquals("https://img.example/post.png", Utils.getFirstImage("<img src='https://ad.doubleclick.net/a.gif'>"
                 + "<img src='https://feeds.feedburner.com/f.gif'><img src='https://feedsportal.com/x.gif'>"
                 + "<img src='https://img.example/ads/banner.png'><img src='https://img.example/post.png'>", false));
+        assertEquals("https://img.example/wp-content/uploads/nurse.png", Utils.getFirstImage(
+                "<img src='https://ads.example/a.png'><img src='https://img.example/wp-content/uploads/nurse.png'>", true));
         assertEquals(SMALL, Utils.getFirstImage(null, false));
         assertEquals(LARGE, Utils.getFirstImage(null, true));
         assertEquals(LARGE, Utils.getFirstImage("<p>No image here</p>", true));
