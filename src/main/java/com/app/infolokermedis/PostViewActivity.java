@@ -343,7 +343,7 @@ public class PostViewActivity extends AppCompatActivity {
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initActivityTransitions() {
         if (Utils.isLollipop()) {
             Slide slideTransition = new Slide();
@@ -410,7 +410,7 @@ public class PostViewActivity extends AppCompatActivity {
         return Color.argb((int) (255 * alphaPercentage), red, green, blue);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void restablishActionBar() {
         if (Utils.isLollipop()) {
             getWindow().getReturnTransition().addListener(new TransitionAdapter() {
@@ -534,7 +534,7 @@ public class PostViewActivity extends AppCompatActivity {
 
             // Relative time stamp
             long timestampLong = Utils.rfc3339toHumanReadable(response.getString("published"));
-            CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(timestampLong, System.currentTimeMillis(), 1000);
+            CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(timestampLong, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
 
 
             timestamp.setText(timeAgo);

@@ -28,7 +28,7 @@ public class LabelSyncTest {
         Host.start();
         ScheduledAlarm alarm = Host.boot();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-        assertEquals(12 * AlarmManager.INTERVAL_HOUR, alarm.interval);
+        assertEquals(AlarmManager.INTERVAL_HALF_DAY, alarm.interval);
 
         final PrefManager prefs = AppController.getInstance().getPrefManger();
         assertTrue(Host.waitFor(20, prefs::getCategoryUpdateInProcess));

@@ -28,9 +28,9 @@ public class UpdateService extends IntentService {
         PendingIntent pending = PendingIntent.getBroadcast(
                 context, 0, alarmIntent, 0);
 
-        // Type 0 is RTC_WAKEUP. The trigger time of 12 h after the epoch is already past, so the
-        // alarm fires right away and then every 12 h.
-        alarmManager.setRepeating(0, 12 * AlarmManager.INTERVAL_HOUR, 12 * AlarmManager.INTERVAL_HOUR, pending);
+        // The trigger time of 12 h after the epoch is already past, so the alarm fires right away
+        // and then every 12 h.
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, AlarmManager.INTERVAL_HALF_DAY, AlarmManager.INTERVAL_HALF_DAY, pending);
         context.stopService(new Intent(context, UpdateService.class));
     }
 }

@@ -11,11 +11,11 @@ public class PrefManager {
     // Context
     Context _context;
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public PrefManager(Context context) {
         this._context = context;
-        // Mode 0 is MODE_PRIVATE. Every PrefManager instance reads and writes the "Blogsway" file.
+        // Every PrefManager instance reads and writes the "Blogsway" file.
         pref = _context.getSharedPreferences("Blogsway", PRIVATE_MODE);
     }
 
