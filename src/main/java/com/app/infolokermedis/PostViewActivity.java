@@ -167,15 +167,15 @@ public class PostViewActivity extends AppCompatActivity {
         post_name = findViewById(R.id.title);
         timestamp = findViewById(R.id.timestamp);
 
-        int paddingPixel = 20;
+        int paddingDp = 20;
         float density = getResources().getDisplayMetrics().density;
-        int paddingDp = (int)(paddingPixel * density);
+        int paddingPixel = (int)(paddingDp * density);
 
         if (ViewCompat.getLayoutDirection(post_name) == View.LAYOUT_DIRECTION_RTL) {
-            post_name.setPadding(paddingDp,0,0,0);
+            post_name.setPadding(paddingPixel,0,0,0);
         }
         else {
-            post_name.setPadding(0,0,paddingDp,0);
+            post_name.setPadding(0,0,paddingPixel,0);
         }
 
         post_content = findViewById(R.id.description);
@@ -533,7 +533,7 @@ public class PostViewActivity extends AppCompatActivity {
             });
 
             // Relative time stamp
-            long timestampLong = Utils.rfc3339toHumanReadable(response.getString("published"));
+            long timestampLong = Utils.rfc3339ToMillis(response.getString("published"));
             CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(timestampLong, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
 
 

@@ -77,9 +77,9 @@ public class Utils {
   }
 
   /**
-   * Returns epoch milliseconds, not text. It returns 0 when the string does not parse.
+   * Returns 0 when the string does not parse.
    */
-  public static Long rfc3339toHumanReadable(String datetime) {
+  public static Long rfc3339ToMillis(String datetime) {
     DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
     Long time = 0L;
     try {

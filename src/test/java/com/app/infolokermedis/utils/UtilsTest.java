@@ -38,7 +38,7 @@ public class UtilsTest {
 
     @Test
     public void readsRfc3339Times() {
-        assertEquals(1312253880000L, (long) Utils.rfc3339toHumanReadable("2011-08-01T19:58:00-07:00"));
-        assertEquals(0L, (long) Utils.rfc3339toHumanReadable("yesterday"));
+        assertEquals(1312253880000L, (long) Utils.rfc3339ToMillis("2011-08-01T19:58:00-07:00"));
+        assertEquals(0L, (long) Utils.rfc3339ToMillis("yesterday"));
     }
 }
