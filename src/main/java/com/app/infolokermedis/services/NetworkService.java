@@ -14,8 +14,6 @@ import com.app.infolokermedis.app.Const;
 import com.app.infolokermedis.database.BloggerDB;
 import com.app.infolokermedis.receivers.NetworkReceiver;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -103,7 +101,6 @@ public class NetworkService extends IntentService {
                                                     JSONObject post = (JSONObject) posts.get(i);
                                                     if (post.has("labels")) {
                                                         JSONArray items = post.getJSONArray("labels");
-                                                        List<String> labels = new ArrayList<>();
                                                         for (int j = 0; j < items.length(); j++) {
                                                             String label = items.getString(j);
                                                             // A label is added only while its count is zero, so
