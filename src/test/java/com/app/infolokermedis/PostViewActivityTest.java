@@ -52,9 +52,11 @@ public class PostViewActivityTest {
     private static final String MIDWIFE_POST = "Lowongan Bidan Klinik Surabaya";
     private static final String MIDWIFE_URL = "https://postsite.example/2025/11/bidan-surabaya.html";
 
+    private String api;
+
     @Before
     public void setUp() throws Exception {
-        Host.start();
+        api = Host.start().getUrl();
     }
 
     /** Waits until the post's answer has reached the screen. */
@@ -78,7 +80,7 @@ public class PostViewActivityTest {
         assertTrue(html, html.contains("<title>" + NURSE_POST + "</title>") && html.contains("RS Sehat is hiring nurses."));
 
         // the content's first image heads the post, and the toolbar fades in over it with scrolling
-        assertEquals(Host.start().getUrl() + "/image.png", ReflectionHelpers.getField(activity, "post_image"));
+        assertEquals(api + "/image.png", ReflectionHelpers.getField(activity, "post_image"));
         final ImageView header = activity.findViewById(R.id.image);
         final ImageView profilePic = activity.findViewById(R.id.profilePic);
         assertTrue(Host.waitFor(10, () -> header.getDrawable() != null && profilePic.getDrawable() != null
